@@ -109,7 +109,7 @@ public class CcUtils {
 	public native static void initGL();
 	public native static void reloadTextures();
 	public native static void exiting();
-	public native static void onInput(int x, int y, int action);
+	public native static void onInput(int action, int x, int y);
 	public static native void pauseGame();
 	public static native void resumeGame();
 	public static native void informTextChange(int ref);

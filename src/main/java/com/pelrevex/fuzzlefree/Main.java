@@ -64,7 +64,6 @@ public class Main extends Activity implements CcUtilsActivityInterface {
 		CcUtils.onDestroy();
 		
 		// Forcibly kill the process
-        System.runFinalizersOnExit(true);
         System.exit(0);
         
 		super.onDestroy();
