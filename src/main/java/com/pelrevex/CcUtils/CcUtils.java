@@ -953,6 +953,17 @@ public class CcUtils {
 	
 	static final BusyIndicatorTask busyIndicatorTask = new BusyIndicatorTask(-1);
 	
+	public static void showBusyIndicator(int x, int y) {
+		BusyIndicatorTask.x = x; BusyIndicatorTask.y = y;
+		BusyIndicatorTask.operation = 0;
+		updater.post(busyIndicatorTask);
+	}
+	
+	public static void hideBusyIndicator() {
+		BusyIndicatorTask.operation = 1;
+		updater.post(busyIndicatorTask);
+	}
+	
 	public final static class BusyIndicatorTask implements Runnable {
 		static int operation = -1; //0 = show, 1 = hide
 		static ProgressBar bar = null;

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.pelrevex.CcUtils.CcUtils;
 import com.pelrevex.CcUtils.CcUtilsActivityInterface;
@@ -91,6 +93,22 @@ public class Main extends Activity implements CcUtilsActivityInterface {
 		// Back is handed to CcUtils without calling super, so the activity is not finished by
 		// default.
 		CcUtils.onBackPressed();
+	}
+	
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		// The engine's items are read each time the menu is shown: index as id, value as title.
+		menu.clear();
+		for (int i = 0, count = CcUtils.optionMenuItemCount(); i < count; i++)
+			menu.add(Menu.NONE, i, i, CcUtils.optionMenuItemValue(i));
+		return super.onPrepareOptionsMenu(menu);
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// The selected index reaches the engine on the next frame after start-up.
+		CcUtils.addOptionsMenuItemClickEvent(item.getItemId());
+		return true;
 	}
 	
 	/////////////////////////////////////////////////////////////////////////////
