@@ -77,8 +77,8 @@ public final class CcUtilsView extends GLSurfaceView {
 		int x = (int)(event.getX() * (1 / CcUtils.screenFactorX()));
 		int y = (int)(event.getY() * (1 / CcUtils.screenFactorY()));
 		// Focus changes are handled before the input lock, on every touch, even ones that get
-		// queued.
-		TextFieldManager.Instance.processFocusChanges(x, y);
+		// queued; the fields' bounds are in pixels, so the touch is too.
+		TextFieldManager.Instance.processFocusChanges((int)event.getX(), (int)event.getY());
 
         // Locking renderUpdateTask keeps the drawing and background flags stable while choosing
         // between direct processing and the queue.
