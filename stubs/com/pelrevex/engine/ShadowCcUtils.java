@@ -9,7 +9,6 @@ import com.pelrevex.CcUtils.CcUtils;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
@@ -29,7 +28,7 @@ public class ShadowCcUtils {
 	public static boolean shouldDraw, respondsToBackButton;
 	public static String[] menuItems;
 
-	@Resetter
+	/** Forgets what was recorded and takes back the answers; a test calls it before it starts. */
 	public static void reset() {
 		calls.clear();
 		fileData.reset();

@@ -33,6 +33,7 @@ public abstract class GameTest {
 
 	@Before
 	public void startMain() {
+		ShadowCcUtils.reset();
 		CcUtils.GLESRunnables.clear(); CcUtils.pendingInputOps.clear();
 		CcUtils.queuedTextViewOps.clear(); CcUtils.menuItemClickEventsQueue.clear();
 		CcUtils.startingUp = CcUtils.firstFrame = true;
@@ -68,10 +69,11 @@ public abstract class GameTest {
 			CcUtils.glView.Renderer.onDrawFrame(gl("Test"));
 	}
 
-	/** A surface and the two start-up frames: the engine is then running. */
+	/** A surface, the two start-up frames and UpdateTask's first run: the engine is then running. */
 	protected void startGame() {
 		surfaceCreated("Test");
 		frames(2);
+		idle(1000);
 		calls.clear();
 	}
 

@@ -30,7 +30,6 @@ public class MenuAndBusyIndicatorTest extends GameTest {
 		assertEquals("Help", menu.getItem(1).getTitle());
 
 		main.onOptionsItemSelected(menu.getItem(1));
-		calls.clear();
 		surfaceCreated("Test");
 		frames(2);
 		assertEquals(asList("drawLoadingScreen", "drawLoadingScreen", "init"), calls);

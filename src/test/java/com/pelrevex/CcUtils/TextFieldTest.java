@@ -47,7 +47,9 @@ public class TextFieldTest extends GameTest {
 		CustomTextField field = field(ref);
 		assertSame(CcUtils.topView, field.getParent());
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) field.getLayoutParams();
-		assertEquals(asList(192, 192, 208, 64), asList(params.leftMargin, topMargin(ref), params.width, params.height));
+		float fx = CcUtils.screenFactorX(), fy = CcUtils.screenFactorY();
+		assertEquals(asList((int) (96 * fx), (int) (96 * fy), (int) (104 * fx), (int) (32 * fy)),
+				asList(params.leftMargin, topMargin(ref), params.width, params.height));
 		assertEquals(0xFF000000, field.getCurrentTextColor());
 		assertEquals(0xFFFFFFFF, ((ColorDrawable) field.getBackground()).getColor());
 		calls.clear();
@@ -87,9 +89,10 @@ public class TextFieldTest extends GameTest {
 	@Test
 	public void aTapInsideTheFocusedFieldKeepsItsFocusAndATapOutsideClearsIt() {
 		startGame();
-		CustomTextField field = field(addField());
+		InternalTextFieldInfo info = TextFieldManager.Instance.getTextField(addField());
+		CustomTextField field = info.field;
 		field.requestFocus();
-		touch(MotionEvent.ACTION_DOWN, 296, 224);
+		touch(MotionEvent.ACTION_DOWN, info.position.x + info.size.x / 2, info.position.y + info.size.y / 2);
 		assertTrue(field.hasFocus());
 		touch(MotionEvent.ACTION_UP, 600, 900);
 		assertFalse(field.hasFocus());
