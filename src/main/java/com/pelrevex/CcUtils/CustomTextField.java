@@ -20,7 +20,7 @@ final class CustomTextField extends EditText {
 	/**
 	 * Stores if this EditText has focus or not.
 	 */
-	public boolean hasFocus = true;
+	public boolean hasFocus = false;
 	/**
 	 * Stores the CustomTextWatcher relative to this EditText.
 	 */

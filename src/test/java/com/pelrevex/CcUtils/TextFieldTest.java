@@ -89,7 +89,9 @@ public class TextFieldTest extends GameTest {
 	@Test
 	public void aTapInsideTheFocusedFieldKeepsItsFocusAndATapOutsideClearsIt() {
 		startGame();
-		InternalTextFieldInfo info = TextFieldManager.Instance.getTextField(addField());
+		addField(); // never focused
+		InternalTextFieldInfo info = TextFieldManager.Instance.getTextField(CcUtils.addTextField(100, 300, 100, 20, "", 12));
+		applyOperations();
 		CustomTextField field = info.field;
 		field.requestFocus();
 		touch(MotionEvent.ACTION_DOWN, info.position.x + info.size.x / 2, info.position.y + info.size.y / 2);
