@@ -251,7 +251,7 @@ public class CcUtils {
 		SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
 		sharedPreferencesEditor.putBoolean("ranProperly", false); sharedPreferencesEditor.commit();
 		
-		if (!ranProperly) {
+		if (!ranProperly && !isReleaseBuild) {
 			File[] internalFiles = activity.getFilesDir().listFiles();
 			String moveToPath = externalDataPath() + "/";
 			try {

@@ -4,7 +4,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.Signature;
+import android.os.Handler;
 import android.os.PowerManager;
 import android.view.MotionEvent;
 
@@ -44,7 +47,7 @@ public class LifecycleTest extends GameTest {
 	}
 
 	@Test
-	public void aStartAfterARunThatDidNotEndProperlyCopiesTheInternalFiles() throws IOException {
+	public void aDebugStartAfterARunThatDidNotEndProperlyCopiesTheInternalFilesAndAReleaseStartDoesNot() throws IOException {
 		FileOutputStream out = new FileOutputStream(new File(main.getFilesDir(), "save.dat"));
 		out.write(7);
 		out.close();
@@ -53,7 +56,11 @@ public class LifecycleTest extends GameTest {
 		Robolectric.buildActivity(Main.class).setup();
 		File copy = new File(CcUtils.externalDataPath(), "save.dat");
 		assertFalse(copy.exists());
-		Robolectric.buildActivity(Main.class).setup();
+		Robolectric.buildActivity(Main.class).setup(); // Main is a release build
+		assertFalse(copy.exists());
+		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).signatures =
+				new Signature[] { new Signature("00") }; // as a device has
+		CcUtils.init(main, RenderingBehaviour.ReloadTexturesOnResume, new Handler(), false);
 		assertEquals(1, copy.length());
 	}
 
