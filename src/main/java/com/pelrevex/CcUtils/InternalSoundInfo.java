@@ -10,6 +10,10 @@ final class InternalSoundInfo {
 	 */
 	int soundID = -1;
 	/**
+	 * Stores the ID of the stream that the SoundPool's last play started.
+	 */
+	int streamID = 0;
+	/**
 	 * Stores if the sound is paused or not.
 	 */
 	boolean paused = false;

@@ -145,7 +145,7 @@ public final class SoundManager {
 			si.paused = false;
 			
 			// paused is cleared before stopping, so a later pauseSound calls pause, not resume.
-			Pool.stop(si.soundID);
+			Pool.stop(si.streamID);
 		}
 	}
 
@@ -165,11 +165,11 @@ public final class SoundManager {
 			{
 				// This toggles: the same call pauses a playing sound and resumes a paused one.
 				if (si.paused) {
-					Pool.resume(si.soundID);
+					Pool.resume(si.streamID);
 					si.paused = false;
 				}
 				else {
-					Pool.pause(si.soundID);
+					Pool.pause(si.streamID);
 					si.paused = true;
 				}
 			}
@@ -206,7 +206,7 @@ public final class SoundManager {
 			// value of 0.5 gives 0.2.
 			float masterSoundEffectVolume = (float)CcUtils.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / CcUtils.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			masterSoundEffectVolume *= value;
-			Pool.setVolume(si.soundID, masterSoundEffectVolume, masterSoundEffectVolume);					
+			Pool.setVolume(si.streamID, masterSoundEffectVolume, masterSoundEffectVolume);					
 		}
 	}
 
@@ -224,9 +224,9 @@ public final class SoundManager {
 			if (!terminating)
 			{
 				si.paused = false;
-				// play uses the stored volume without the master level, and always plays once at
-				// normal rate (loop 0, rate 1.0).
-				Pool.play(si.soundID, si.volume, si.volume, 1, 0, 1.0f);
+				// play uses the stored volume without the master level and the stored repeat, at
+				// normal rate (rate 1.0).
+				si.streamID = Pool.play(si.soundID, si.volume, si.volume, 1, si.repeating ? -1 : 0, 1.0f);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public final class SoundManager {
 			
 			si.repeating = value;
 			// SoundPool loop -1 means loop forever and 0 means play once.
-			Pool.setLoop(si.soundID, value == false ? 0 : -1);
+			Pool.setLoop(si.streamID, value == false ? 0 : -1);
 		}
 	}
 

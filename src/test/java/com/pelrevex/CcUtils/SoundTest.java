@@ -44,8 +44,8 @@ public class SoundTest extends GameTest {
 		@Implementation protected void _setVolume(int id, float left, float right) { pool.add("setVolume(" + id + ", " + left + ")"); }
 		@Override @Implementation
 		protected int _play(int id, float left, float right, int priority, int loop, float rate, int player) {
-			pool.add("play(" + id + ", " + left + ")");
-			return 1;
+			pool.add("play(" + id + ", " + left + ", " + loop + ")");
+			return 10 + id; // a stream ID that differs from the sound ID
 		}
 	}
 
@@ -63,14 +63,16 @@ public class SoundTest extends GameTest {
 		CcUtils.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
 		float master = 6f / CcUtils.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		CcUtils.setSoundVolume(1, 0.5f);
+		CcUtils.setSoundRepeat(1, true);
 		CcUtils.playSound(1);
 		CcUtils.pauseSound(1);
 		CcUtils.pauseSound(1);
+		CcUtils.setSoundVolume(1, 0.5f);
+		CcUtils.setSoundRepeat(1, false);
 		CcUtils.stopSound(1);
-		CcUtils.setSoundRepeat(1, true);
-		assertEquals(asList("setVolume(2, " + master * 0.5f + ")", "play(2, 0.5)", "pause(2)", "resume(2)", "stop(2)", "setLoop(2, -1)"),
-				RecordingSoundPool.pool);
-		assertTrue(CcUtils.getSoundRepeat(1));
+		assertEquals(asList("setVolume(0, " + master * 0.5f + ")", "setLoop(0, -1)", "play(2, 0.5, -1)", "pause(12)", "resume(12)",
+				"setVolume(12, " + master * 0.5f + ")", "setLoop(12, 0)", "stop(12)"), RecordingSoundPool.pool);
+		assertFalse(CcUtils.getSoundRepeat(1));
 		assertEquals(0.5f, CcUtils.getSoundVolume(1), 0f);
 	}
 
