@@ -279,9 +279,10 @@ public final class SoundManager {
 				return;
 			}
 			
-			// The old player is released, but actuallyPlayingBGM is not reset here.
+			// The old player is released, and with it its playing state.
 			if (BGM != null)
 				BGM.release();
+			actuallyPlayingBGM = false;
 			BGM = new MediaPlayer();
 			if (!CcUtils.isReleaseBuild)
 				Log.d("CcUtils setBGM", "Attempting to load BGM '"+path+"'");

@@ -90,7 +90,9 @@ public class SoundTest extends GameTest {
 
 	@Test
 	public void musicPlaysFromAnAsset() {
-		CcUtils.setSoundBGM("tune.mp3", 0.6f);
+		CcUtils.setSoundBGM("tune.mp3", 1f);
+		CcUtils.startSoundBGM();
+		CcUtils.setSoundBGM("tune.mp3", 0.6f); // a new tune while the first plays
 		MediaPlayer bgm = SoundManager.Instance.BGM;
 		assertEquals(0.6f, shadowOf(bgm).getLeftVolume(), 0f);
 		CcUtils.startSoundBGM();
