@@ -49,6 +49,9 @@ public final class TextFieldManager {
         	InternalTextFieldInfo tf;
             for (Object obj : objectArray) {
             	tf = (InternalTextFieldInfo)obj;
+            	// Fields whose view is not created yet are skipped, as in processFocusChanges.
+            	if (tf.field == null)
+            		continue;
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)tf.field.getLayoutParams(); 
                 // Adds to the current margin, so calling twice moves the fields twice; amount can
                 // be negative.

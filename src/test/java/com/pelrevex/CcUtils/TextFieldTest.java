@@ -112,6 +112,7 @@ public class TextFieldTest extends GameTest {
 		assertEquals(View.INVISIBLE, field(ref).getVisibility());
 
 		int top = topMargin(ref), otherTop = topMargin(other);
+		CcUtils.addTextField(100, 100, 100, 20, "", 12); // its view is not created yet
 		TextFieldManager.Instance.offsetTextFields(10);
 		assertEquals(asList(top + 10, otherTop + 10), asList(topMargin(ref), topMargin(other)));
 
