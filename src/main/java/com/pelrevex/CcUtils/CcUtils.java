@@ -254,6 +254,7 @@ public class CcUtils {
 		if (!ranProperly && !isReleaseBuild) {
 			File[] internalFiles = activity.getFilesDir().listFiles();
 			String moveToPath = externalDataPath() + "/";
+			InputStream in = null; OutputStream out = null;
 			try {
 			    File clearPath = new File(moveToPath);
 			    clearPath.mkdirs();
@@ -261,8 +262,8 @@ public class CcUtils {
 					File moveToFile = new File(moveToPath + internalFile.getName());
 					if (!moveToFile.exists())
 						moveToFile.createNewFile();
-					InputStream in = new FileInputStream(internalFile);
-					OutputStream out = new FileOutputStream(moveToFile);
+					in = new FileInputStream(internalFile);
+					out = new FileOutputStream(moveToFile);
 					
 					byte [] buf = new byte[1024];
 					int len;
@@ -274,6 +275,7 @@ public class CcUtils {
 				}
 			}
 			catch (Exception e) {
+				try { if (in != null) in.close(); if (out != null) out.close(); } catch (Exception e2) { }
 				if (e.getMessage() != null) Log.d("CcUtils", "Exception: " + e.getMessage());
 				Assert(false);
 			}
@@ -421,9 +423,10 @@ public class CcUtils {
 				Log.d("CcUtils CopyStateFile", "Attempting to copy '" + name + "'");
 			File moveTo = new File(c.getFilesDir().getAbsolutePath() + "/" + name);
 			if (moveTo.canRead()) {
+				InputStream in = null; OutputStream out = null;
 				try {
-					InputStream in = new FileInputStream(moveTo);
-					OutputStream out = new FileOutputStream(new File(internalPath + "/" + name));
+					in = new FileInputStream(moveTo);
+					out = new FileOutputStream(new File(internalPath + "/" + name));
 					
 					byte [] buf = new byte[1024];
 					int len;
@@ -436,6 +439,7 @@ public class CcUtils {
 				result = true;
 				}
 				catch (Exception e) {
+					try { if (in != null) in.close(); if (out != null) out.close(); } catch (Exception e2) { }
 					if (e.getMessage() != null) Log.d("CcUtils", "Exception: " + e.getMessage());
 					Assert(false);
 				}
@@ -921,7 +925,7 @@ public class CcUtils {
 			resource += ".gif";
 		}
 		try {
-			context.getAssets().openFd(resource);
+			context.getAssets().openFd(resource).close();
 			return true;
 		}
 		catch (Exception e) {

@@ -80,7 +80,10 @@ class InternalResourceLoader {
 	        // get the whole stream.
 	        int length = stream.read(buffer);
 	        if (length == -1)
+	        {
+	        	stream.close();
 	        	return null;
+	        }
 	        else if (length == buffer.length)
 	        	return buffer;
 	        else

@@ -100,6 +100,11 @@ public final class SoundManager {
 			
 			// If openFd failed, fd is still null when it reaches load.
 			si.soundID = Pool.load(fd, 1);
+			try {
+				if (fd != null)
+					fd.close();
+			}
+			catch (Exception e) {}
 			
 			if (!CcUtils.isReleaseBuild)
 				Log.d("CcUtils createSound", "Created sound '"+fileName+"' with ID '"+si.soundID+"'");
