@@ -187,12 +187,14 @@ public final class SoundManager {
 	 * @return Volume of the sound.
 	 */
 	public float getSoundVolume(int ref) {		
-		int n = ref;
-        InternalSoundInfo si = getSound(n);
-		
-		CcUtils.Assert(si != null && si.soundID != -1);
-		
-		return si.volume;
+		synchronized(Instance) {
+			int n = ref;
+	        InternalSoundInfo si = getSound(n);
+			
+			CcUtils.Assert(si != null && si.soundID != -1);
+			
+			return si.volume;
+		}
 	}
 
 	/**
@@ -260,12 +262,14 @@ public final class SoundManager {
 	 * @return If the sound is looping or not.
 	 */
 	public boolean getRepeat(int ref) {
-		int n = ref;
-        InternalSoundInfo si = getSound(n);
-		
-		CcUtils.Assert(si != null && si.soundID != -1);
-		
-		return si.repeating;
+		synchronized(Instance) {
+			int n = ref;
+	        InternalSoundInfo si = getSound(n);
+			
+			CcUtils.Assert(si != null && si.soundID != -1);
+			
+			return si.repeating;
+		}
 	}
 
 	/**
