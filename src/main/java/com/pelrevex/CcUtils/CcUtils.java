@@ -480,7 +480,8 @@ public class CcUtils {
 						item.info.field.setTextSize(TypedValue.COMPLEX_UNIT_PX, item.fontSize);
 						if (item.fontName.length() != 0) {
 							try {
-							Typeface t = Typeface.createFromAsset(context.getAssets(), item.fontName);
+							Typeface t = null;
+							try { t = Typeface.createFromAsset(context.getAssets(), item.fontName); } catch (Exception e) { }
 							if (t == null) {
 								if (!item.fontName.contains(".ttf")) {
 								item.fontName += ".ttf";
