@@ -180,7 +180,7 @@ public class CcUtils {
 			boolean isRelease) {
 		isReleaseBuild = isRelease;
 		Log.i("CcUtils init", "Starting with " + (isReleaseBuild ? "RELEASE_BUILD" : "DEBUG"));
-		Log.i("CcUtils init", "Device Manufacturer: " + android.os.Build.MANUFACTURER + " Model: " + android.os.Build.MODEL);
+		Log.i("CcUtils init", "Device Manufacturer: " + Build.MANUFACTURER + " Model: " + Build.MODEL);
 		activityInterface = cc;
 		context = (Context)cc; activity = (Activity)cc; renderingBehaviour = behaviour;
 		if (!isReleaseBuild) {
@@ -673,11 +673,11 @@ public class CcUtils {
 	}
 	
 	public static String systemVersion() {
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 	
 	public static String deviceModel() {
-		return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+		return Build.MANUFACTURER + " " + Build.MODEL;
 	}
 	
 	public static String deviceLanguage() {
@@ -714,8 +714,8 @@ public class CcUtils {
 		x -= 4; y -= 4; w += 4; h += 12;
 		info.topMargin = ((RelativeLayout.LayoutParams)glView.getLayoutParams()).topMargin;
 		info.needsOffset = (info.topMargin == 0);
-		info.position = new android.graphics.Point((int)((x * screenFactorX())), (int)((y * screenFactorY()) + info.topMargin));
-		info.size = new android.graphics.Point((int)(w*screenFactorX()), (int)(h*screenFactorY()));
+		info.position = new Point((int)((x * screenFactorX())), (int)((y * screenFactorY()) + info.topMargin));
+		info.size = new Point((int)(w*screenFactorX()), (int)(h*screenFactorY()));
 		
 		TextViewOperation p = new TextViewOperation();
 		p.info = info;
@@ -980,7 +980,7 @@ public class CcUtils {
 			if (bar == null || layout == null) layout = new RelativeLayout(context);
 			if (operation == 0) {
 	    		if (layout.getParent() == null) { //Because if we're triggering it like a maniac, we can have more than one layout!!!
-					RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					barParams.leftMargin = (int)(x*CcUtils.screenFactorX());
 					barParams.topMargin = (int)(y*CcUtils.screenFactorY());
 					if (bar != null) layout.removeView(bar);
@@ -988,7 +988,7 @@ public class CcUtils {
 					bar.setIndeterminate(true);
 					bar.setLayoutParams(barParams);
 					layout.addView(bar);
-					CcUtils.activity.addContentView(layout, new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
+					CcUtils.activity.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	    		}
 			}
 			else {

@@ -72,7 +72,7 @@ public class Main extends Activity implements CcUtilsActivityInterface {
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		// Platforms older than Eclair never call onBackPressed on their own, so the first Back
 		// press is routed there by hand; repeats and later platforms take the standard path.
