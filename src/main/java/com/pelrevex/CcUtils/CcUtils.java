@@ -707,9 +707,8 @@ public class CcUtils {
 	//***** Native Text Field Exposure *****\\
 	
 	public static int addTextField(int x, int y, int w, int h, String fontName, int fontSize) {
-		InternalTextFieldInfo info = null;
-		Integer i = TextFieldManager.Instance.counter;
-		info = TextFieldManager.Instance.getTextField(i);
+		int i = TextFieldManager.Instance.counter;
+		InternalTextFieldInfo info = TextFieldManager.Instance.getTextField(i);
 		Assert(info != null);
 		x -= 4; y -= 4; w += 4; h += 12;
 		info.topMargin = ((RelativeLayout.LayoutParams)glView.getLayoutParams()).topMargin;
@@ -734,10 +733,8 @@ public class CcUtils {
 	}
 	
 	public static void setTextFieldText(int ref, String s, boolean isPlaceholder) {
-		Integer i = ref;
 		synchronized (context) {
-			InternalTextFieldInfo info = null;
-			info = TextFieldManager.Instance.getTextField(i);
+			InternalTextFieldInfo info = TextFieldManager.Instance.getTextField(ref);
 			Assert(info != null);
 			if (isPlaceholder)
 				info.placeholderText = s;
@@ -752,9 +749,7 @@ public class CcUtils {
 	}
 	
 	public static void setTextFieldPassword(int ref, boolean isPassword) {
-		Integer i = ref;
-		InternalTextFieldInfo info = null;
-		info = TextFieldManager.Instance.getTextField(i);
+		InternalTextFieldInfo info = TextFieldManager.Instance.getTextField(ref);
 		Assert(info != null);
 		info.isPassword = isPassword;
 		synchronized (context) {
@@ -766,11 +761,9 @@ public class CcUtils {
 	}
 
 	public static void disposeTextField(int ref) {
-		Integer i = ref;
-		InternalTextFieldInfo info = null;
-		info = TextFieldManager.Instance.getTextField(i);
+		InternalTextFieldInfo info = TextFieldManager.Instance.getTextField(ref);
 		Assert(info != null);
-		TextFieldManager.Instance.disposeTextField(i);
+		TextFieldManager.Instance.disposeTextField(ref);
 		synchronized (context) {
 			TextViewOperation p = new TextViewOperation();
 			p.info = info;
@@ -781,17 +774,13 @@ public class CcUtils {
 	}
 	
 	public static String getTextFieldText(int ref) {
-		Integer i = ref;
-		InternalTextFieldInfo info = null;
-		info = TextFieldManager.Instance.getTextField(i);
+		InternalTextFieldInfo info = TextFieldManager.Instance.getTextField(ref);
 		Assert(info != null);
 		return info.text;
 	}
 	
 	public static void setTextFieldVisibility(int ref, boolean show) {
-		Integer i = ref;
-		InternalTextFieldInfo info = null;
-		info = TextFieldManager.Instance.getTextField(i);
+		InternalTextFieldInfo info = TextFieldManager.Instance.getTextField(ref);
 		Assert(info != null);
 		info.visible = show; 
 		synchronized (context) {

@@ -123,8 +123,7 @@ public final class SoundManager {
 			if (Pool == null)
 				return;
 			
-			int n = ref;
-	        InternalSoundInfo si = getSound(n);
+			InternalSoundInfo si = getSound(ref);
 	        
 	        // Unloading leaves the map entry and its soundID, so the reference still resolves
 	        // afterwards.
@@ -143,8 +142,7 @@ public final class SoundManager {
 			if (Pool == null)
 				return;
 			
-			int n = ref;
-	        InternalSoundInfo si = getSound(n);
+			InternalSoundInfo si = getSound(ref);
 			
 			CcUtils.Assert(si != null && si.soundID != -1);
 			si.paused = false;
@@ -160,8 +158,7 @@ public final class SoundManager {
 	 */
 	public void pauseSound(int ref) {
 		synchronized(Instance) {
-			int n = ref;
-	        InternalSoundInfo si = getSound(n);
+			InternalSoundInfo si = getSound(ref);
 			
 			CcUtils.Assert(si != null && si.soundID != -1);
 			
@@ -188,8 +185,7 @@ public final class SoundManager {
 	 */
 	public float getSoundVolume(int ref) {		
 		synchronized(Instance) {
-			int n = ref;
-	        InternalSoundInfo si = getSound(n);
+			InternalSoundInfo si = getSound(ref);
 			
 			CcUtils.Assert(si != null && si.soundID != -1);
 			
@@ -204,8 +200,7 @@ public final class SoundManager {
 	 */
 	public void setSoundVolume(int ref, float value) {
 		synchronized(Instance) {			
-			int n = ref;
-	        InternalSoundInfo si = getSound(n);
+			InternalSoundInfo si = getSound(ref);
 			
 			CcUtils.Assert(si != null && si.soundID != -1);		
 			si.volume = value;	
@@ -223,8 +218,7 @@ public final class SoundManager {
 	 */
 	public void playSound(int ref) {
 		synchronized(Instance) {
-			int n = ref;
-	        InternalSoundInfo si = getSound(n);
+			InternalSoundInfo si = getSound(ref);
 			
 			CcUtils.Assert(si != null && si.soundID != -1);
 			
@@ -245,8 +239,7 @@ public final class SoundManager {
 	 */
 	public void setRepeat(int ref, boolean value) {
 		synchronized(Instance) {
-			int n = ref;
-	        InternalSoundInfo si = getSound(n);
+			InternalSoundInfo si = getSound(ref);
 			
 			CcUtils.Assert(si != null && si.soundID != -1);
 			
@@ -263,8 +256,7 @@ public final class SoundManager {
 	 */
 	public boolean getRepeat(int ref) {
 		synchronized(Instance) {
-			int n = ref;
-	        InternalSoundInfo si = getSound(n);
+			InternalSoundInfo si = getSound(ref);
 			
 			CcUtils.Assert(si != null && si.soundID != -1);
 			
