@@ -210,7 +210,7 @@ public class CcUtils {
 		
 		activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		internalPath = activity.getFilesDir().getAbsolutePath();
-		appName = ((CcUtilsActivityInterface) cc).getAppName();
+		appName = cc.getAppName();
 		glView = new CcUtilsView(context);
 		glView.setFocusable(true);
 		glView.setFocusableInTouchMode(true);
@@ -418,7 +418,7 @@ public class CcUtils {
 		boolean result = false;
 		Assert(appsOnDevice.size() == 1);
 		if (appsOnDevice.size() == 1) {
-			Context c = (Context)appsOnDevice.values().toArray()[0];
+			Context c = appsOnDevice.firstEntry().getValue();
 			if (!isReleaseBuild)
 				Log.d("CcUtils CopyStateFile", "Attempting to copy '" + name + "'");
 			File moveTo = new File(c.getFilesDir().getAbsolutePath() + "/" + name);
@@ -655,8 +655,8 @@ public class CcUtils {
 	
 	public static long memoryUsage() { return Debug.getNativeHeapSize(); }
 	
-	public static float screenFactorX() { return (float)screenSize.x/(float)320; }
-	public static float screenFactorY() { return (float)screenSize.y/(float)480; }
+	public static float screenFactorX() { return (float)screenSize.x/320; }
+	public static float screenFactorY() { return (float)screenSize.y/480; }
 	public static float screenDensity() { return density; }
 	
 	public static String deviceID() {
@@ -1128,15 +1128,15 @@ public class CcUtils {
 		void onDestroy() {
         	if (fileName.length() == 0) {
 	        	String outFileName = "pasteboard.dat";
-	            Object mapKeysArray[] = map.keySet().toArray();
-	            Object mapValuesArray[] = map.values().toArray();
+	            String mapKeysArray[] = map.keySet().toArray(new String[0]);
+	            Integer mapValuesArray[] = map.values().toArray(new Integer[0]);
 	            try {
 		            FileOutputStream out = context.openFileOutput(outFileName,Context.MODE_WORLD_READABLE);
 		            DataOutputStream writer = new DataOutputStream(out);
 		            writer.writeInt(map.size());
 		            final int maxCount = map.size();
 		            for (int i = 0; i < maxCount; i++) {
-		            	writer.writeUTF((String)mapKeysArray[i]); writer.writeUTF(((Integer)mapValuesArray[i]).toString());
+		            	writer.writeUTF(mapKeysArray[i]); writer.writeUTF(mapValuesArray[i].toString());
 		            }
 		            writer.close(); out.close();
 	            } catch (Exception e) { context.deleteFile(outFileName); }

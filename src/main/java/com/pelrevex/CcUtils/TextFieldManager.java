@@ -45,10 +45,7 @@ public final class TextFieldManager {
         // Iterates over a copy of the values so the loop is unaffected if the map changes.
         synchronized (CcUtils.context) {
         	
-        	Object[] objectArray = map.values().toArray();
-        	InternalTextFieldInfo tf;
-            for (Object obj : objectArray) {
-            	tf = (InternalTextFieldInfo)obj;
+            for (InternalTextFieldInfo tf : map.values().toArray(new InternalTextFieldInfo[0])) {
             	// Fields whose view is not created yet are skipped, as in processFocusChanges.
             	if (tf.field == null)
             		continue;
@@ -71,9 +68,7 @@ public final class TextFieldManager {
         	// removed field.
         	CcUtils.queuedTextViewOps.clear();
         	
-    	    Object[] objectArray = map.values().toArray();
-            for (Object obj : objectArray) {
-            	InternalTextFieldInfo tf = (InternalTextFieldInfo)obj;
+            for (InternalTextFieldInfo tf : map.values().toArray(new InternalTextFieldInfo[0])) {
                 // Fields are removed from the layout but kept in the map, so references still
                 // resolve afterwards.
                 CcUtils.topView.removeView(tf.field);
@@ -133,10 +128,8 @@ public final class TextFieldManager {
 	public boolean processFocusChanges(int x, int y)
 	{
 		boolean ret = false;
-		Object[] objectArray = map.values().toArray();
 		boolean clearFocus = true;
-		for (Object obj : objectArray) {
-			InternalTextFieldInfo tf = (InternalTextFieldInfo)obj;
+		for (InternalTextFieldInfo tf : map.values().toArray(new InternalTextFieldInfo[0])) {
 			// Only a field with focus is checked; fields that were never created are skipped.
 			if (tf.field == null || !tf.field.hasFocus)
 				continue;
