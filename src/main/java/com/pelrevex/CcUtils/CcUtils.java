@@ -396,7 +396,7 @@ public class CcUtils {
 	
     public static boolean haveAppOnDevice(String appName, boolean isLiteApp) {
         boolean result = false;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	if (appsOnDevice.containsKey(appName)) //Check it hasn't been opened already!
         		result = true;
         	else {
@@ -460,7 +460,7 @@ public class CcUtils {
 	}
 	
 	public static void goToAppAndQuit(String appName) {
-		Intent i = new Intent("android.intent.action.MAIN");
+		Intent i = new Intent(Intent.ACTION_MAIN);
 		i.setComponent(ComponentName.unflattenFromString(appName + "/" + appName + ".Main"));
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 		activity.startActivity(i);

@@ -1,6 +1,7 @@
 package com.pelrevex.CcUtils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.InputType;
 import android.util.Log;
@@ -40,8 +41,8 @@ final class CustomTextField extends EditText {
 		if (TextFieldManager.Instance.textFieldStyle == TextFieldStyle.Default)
 		{
 			//we're not gonna do transparent, simply force black text on a white background
-			info.foregroundColor = 0xFF000000;
-        	info.backgroundColor = 0xFFFFFFFF;
+			info.foregroundColor = Color.BLACK;
+        	info.backgroundColor = Color.WHITE;
 		}
 		
         setBackgroundColor(info.backgroundColor);

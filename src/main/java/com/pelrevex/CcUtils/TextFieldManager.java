@@ -1,5 +1,6 @@
 package com.pelrevex.CcUtils;
 
+import android.graphics.Color;
 import android.widget.RelativeLayout;
 
 import java.util.TreeMap;
@@ -92,10 +93,10 @@ public final class TextFieldManager {
             ti.visible = true;
             ti.field = null;
             // Defaults are white text on a fully transparent background, with grey placeholder
-            // text, as ARGB values.
-            ti.foregroundColor = 0xFFFFFFFF;
-            ti.backgroundColor = 0x00000000;
-            ti.foregroundPlaceholderColor = 0xFF888888;
+            // text.
+            ti.foregroundColor = Color.WHITE;
+            ti.backgroundColor = Color.TRANSPARENT;
+            ti.foregroundPlaceholderColor = Color.GRAY;
             ti.ref = i;            
             map.put(i, ti);
             // counter counts creations and is not lowered by disposeTextField.
