@@ -67,7 +67,7 @@ public class CcUtils {
 	static boolean hasDataPacketsEnabled = false;
 	private static boolean hasPendingBackButton = false;
 	final static TreeMap<String, Context> appsOnDevice = new TreeMap<String, Context>();
-	static PasteboardMap pasteboardMap = new PasteboardMap(new String());
+	static PasteboardMap pasteboardMap = new PasteboardMap("");
 	public static KeyguardManager keyguardManager = null;
 	public static InputMethodManager inputMethodManager = null;
 	public static TelephonyManager telephonyManager = null;
@@ -871,12 +871,12 @@ public class CcUtils {
 			resource += ".gif";
 		}
 		boolean result = InternalResourceLoader.Instance.open(resource);
-		if (result == false) {
+		if (!result) {
 			if (!resource.contains(".gif") && resource.contains(".ttf")) {
 				if (!isReleaseBuild) Log.d("CcUtils openResource","Using .gif workaround for TTF");
 				result = InternalResourceLoader.Instance.open(resource + ".gif");
 			}
-			if (result == false) {
+			if (!result) {
 				getFileData(null); return;
 			}
 		}
@@ -1008,12 +1008,10 @@ public class CcUtils {
 			synchronized (renderUpdateTask) {
 				updater.removeCallbacks(this);
 				if (!inBackground && glView.getRenderMode() == GLSurfaceView.RENDERMODE_WHEN_DIRTY) {
-					if (glView.getRenderMode() == GLSurfaceView.RENDERMODE_WHEN_DIRTY) {
-						if (!keyguardManager.inKeyguardRestrictedInputMode() && shouldDraw())
-							glView.requestRender();
-						else
-							updater.postDelayed(this, 160);
-					}
+					if (!keyguardManager.inKeyguardRestrictedInputMode() && shouldDraw())
+						glView.requestRender();
+					else
+						updater.postDelayed(this, 160);
 				}
 			}
 		}
@@ -1106,7 +1104,7 @@ public class CcUtils {
     public static final class PasteboardMap {
         TreeMap<String, Integer> map = new TreeMap<String, Integer>();
         
-        String fileName = new String();
+        String fileName = "";
         PasteboardMap(String iFileName) {
         	fileName = iFileName;
         	if (fileName.length() != 0) {

@@ -55,11 +55,9 @@ final class CustomTextField extends EditText {
 			@Override
 			public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
 				boolean handled = false;
-				// DONE is tested twice; SEARCH and a hardware Enter key down also count as
-				// submitting the text.
+				// SEARCH and a hardware Enter key down also count as submitting the text.
 				if (actionId == EditorInfo.IME_ACTION_DONE
 					|| actionId == EditorInfo.IME_ACTION_SEARCH	
-					|| actionId == EditorInfo.IME_ACTION_DONE	
 					|| (arg2 != null && arg2.getAction() == KeyEvent.ACTION_DOWN && (arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
 			    {
 					// Text is reported once per edit batch; the flag stops a second report when

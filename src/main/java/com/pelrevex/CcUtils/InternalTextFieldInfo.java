@@ -68,8 +68,8 @@ final class InternalTextFieldInfo {
      */
     InternalTextFieldInfo() {
         // Both strings start empty, so length checks on them never see null.
-        placeholderText = new String();
-        text = new String();
+        placeholderText = "";
+        text = "";
         modifiedSinceLastUpdate = false; 
         // New fields start as needing their top offset applied once.
         needsOffset = true;

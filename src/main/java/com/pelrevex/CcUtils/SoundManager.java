@@ -245,7 +245,7 @@ public final class SoundManager {
 			
 			si.repeating = value;
 			// SoundPool loop -1 means loop forever and 0 means play once.
-			Pool.setLoop(si.streamID, value == false ? 0 : -1);
+			Pool.setLoop(si.streamID, value ? -1 : 0);
 		}
 	}
 
