@@ -256,8 +256,8 @@ public class CcUtils {
 			String moveToPath = externalDataPath() + "/";
 			InputStream in = null; OutputStream out = null;
 			try {
-			    File clearPath = new File(moveToPath);
-			    clearPath.mkdirs();
+			    File moveToDir = new File(moveToPath);
+			    moveToDir.mkdirs();
 				for (File internalFile : internalFiles) { //Copies all files in the folder
 					File moveToFile = new File(moveToPath + internalFile.getName());
 					if (!moveToFile.exists())
@@ -421,11 +421,11 @@ public class CcUtils {
 			Context c = appsOnDevice.firstEntry().getValue();
 			if (!isReleaseBuild)
 				Log.d("CcUtils CopyStateFile", "Attempting to copy '" + name + "'");
-			File moveTo = new File(c.getFilesDir().getAbsolutePath() + "/" + name);
-			if (moveTo.canRead()) {
+			File copyFrom = new File(c.getFilesDir().getAbsolutePath() + "/" + name);
+			if (copyFrom.canRead()) {
 				InputStream in = null; OutputStream out = null;
 				try {
-					in = new FileInputStream(moveTo);
+					in = new FileInputStream(copyFrom);
 					out = new FileOutputStream(new File(internalPath + "/" + name));
 					
 					byte [] buf = new byte[1024];

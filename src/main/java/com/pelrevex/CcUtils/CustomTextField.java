@@ -53,12 +53,12 @@ final class CustomTextField extends EditText {
 		addTextChangedListener(watcher);
 		setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 				boolean handled = false;
 				// SEARCH and a hardware Enter key down also count as submitting the text.
 				if (actionId == EditorInfo.IME_ACTION_DONE
 					|| actionId == EditorInfo.IME_ACTION_SEARCH	
-					|| (arg2 != null && arg2.getAction() == KeyEvent.ACTION_DOWN && (arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+					|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
 			    {
 					// Text is reported once per edit batch; the flag stops a second report when
 					// focus is later lost.
