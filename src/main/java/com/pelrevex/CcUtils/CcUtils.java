@@ -450,7 +450,7 @@ public class CcUtils {
 	
 	public static int readIntFromPasteboard(String name) {
 		if (!pasteboardMap.map.containsKey(name)) 
-			return -1163005939;
+			return 0xBAADF00D;
 		else
 			return pasteboardMap.map.get(name);
 	}

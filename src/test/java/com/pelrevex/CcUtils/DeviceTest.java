@@ -39,7 +39,7 @@ public class DeviceTest extends GameTest {
 	public void thePasteboardHoldsIntsAndIsWrittenOnDestroy() {
 		CcUtils.addIntToPasteboard("best", 42);
 		assertEquals(42, CcUtils.readIntFromPasteboard("best"));
-		assertEquals(-1163005939, CcUtils.readIntFromPasteboard("none"));
+		assertEquals(0xBAADF00D, CcUtils.readIntFromPasteboard("none"));
 		CcUtils.onDestroy();
 		assertEquals(Integer.valueOf(42), new CcUtils.PasteboardMap(CcUtils.internalPath()).map.get("best"));
 	}
