@@ -92,8 +92,7 @@ public final class TextFieldManager {
             ti.isPassword = false;
             ti.visible = true;
             ti.field = null;
-            // Defaults are white text on a fully transparent background, with grey placeholder
-            // text.
+            // Defaults are white text on a transparent background, with grey placeholder text.
             ti.foregroundColor = Color.WHITE;
             ti.backgroundColor = Color.TRANSPARENT;
             ti.foregroundPlaceholderColor = Color.GRAY;
